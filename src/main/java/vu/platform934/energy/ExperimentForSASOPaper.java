@@ -321,7 +321,7 @@ public class ExperimentForSASOPaper {
 		// in place. A chart reused across calls would already be missing the other tests' series.
 		Chart newChart = Chart.readSerializedChart(new File("aggexmp_aggregation.ser"));
 		// keep only the series of test "keep" (plans or aggregates), remove all others
-		for (int i = 1; i <= 8; i++) {
+		for (int i = 1; i <= 16; i++) {
 			if (i == keep && !agg) {
 				newChart.renameSeries(keep + "_p", "planned");
 				newChart.renameSeries(keep + "_u", "unplanned");
@@ -399,7 +399,22 @@ public class ExperimentForSASOPaper {
 	 * so the steps must first have been run in order, in the same directory.
 	 */
 	public static void main(String[] command) {
+		for (int i = 0; i < command.length; i++) {
+			if (command[i].equals("--help")) {
+				usage();
+				return;
+			}
+			System.err.println("unrecognized option: " + command[i]);
+			usage();
+			System.exit(1);
+		}
 		step15();
+	}
+
+	private static void usage() {
+		System.out.println("ExperimentForSASOPaper: charts freq1280_power_vs_numclusters.ser as "
+				+ "h_freq1280_clusters\n"
+				+ "usage:  ExperimentForSASOPaper");
 	}
 	
 
