@@ -28,11 +28,12 @@ public class PowerSequence implements Serializable {
 	 * @param startTime
 	 *            the tick of the first value
 	 * @param values
-	 *            the planned power, one value per tick
+	 *            the planned power, one value per tick; the sequence keeps a copy, since callers
+	 *            such as CoolRoom go on changing their list
 	 */
 	public PowerSequence(int startTime, ArrayList<Double> values) {
 		this.startTime = startTime;
-		this.values = values;
+		this.values = new ArrayList<Double>(values);
 	}
 
 	public ArrayList<Double> getValues() {
