@@ -3,12 +3,14 @@ package vu.platform934.energy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 
 import org.junit.Test;
 
+import vu.platform934.analysis.Chart;
 import vu.platform934.emulation.Address;
 import vu.platform934.emulation.Message;
 import vu.platform934.emulation.Mother;
@@ -136,5 +138,26 @@ public class PlanningRulesTest {
 		PlanMessage report = reports.get(0);
 		assertEquals(Arrays.asList(10.0, 10.0), report.currentPlan.getValues());
 		assertEquals(Arrays.asList(20.0, 0.0), report.unplanned.getValues());
+	}
+
+	@Test
+	public void step17KeepsOnlyTheSeriesOfOneTest() {
+		Chart recorded = new Chart("Buildup of Aggregates", "time", "power");
+		for (int i = 1; i <= 16; i++) {
+			for (String kind : new String[] { "_p", "_u", "_pagg", "_uagg" }) {
+				recorded.addDataSeries(i + kind);
+				recorded.addPoint(i + kind, 0, i);
+			}
+		}
+		recorded.saveSerializedChart(new File("."), "aggexmp_aggregation");
+		ExperimentForSASOPaper.step17_loop(3, true);
+		Chart chart = Chart.readSerializedChart(new File("test_3_true.ser"));
+		assertTrue(chart.getDataSeries("planned aggregate") != null);
+		assertTrue(chart.getDataSeries("unplanned aggregate") != null);
+		for (int i = 1; i <= 16; i++) {
+			for (String kind : new String[] { "_p", "_u", "_pagg", "_uagg" }) {
+				assertTrue(i + kind, chart.getDataSeries(i + kind) == null);
+			}
+		}
 	}
 }
