@@ -399,22 +399,7 @@ public class ExperimentForSASOPaper {
 	 * so the steps must first have been run in order, in the same directory.
 	 */
 	public static void main(String[] command) {
-		for (int i = 0; i < command.length; i++) {
-			if (command[i].equals("--help")) {
-				usage();
-				return;
-			}
-			System.err.println("unrecognized option: " + command[i]);
-			usage();
-			System.exit(1);
-		}
 		step15();
-	}
-
-	private static void usage() {
-		System.out.println("ExperimentForSASOPaper: charts freq1280_power_vs_numclusters.ser as "
-				+ "h_freq1280_clusters\n"
-				+ "usage:  ExperimentForSASOPaper");
 	}
 	
 

@@ -70,21 +70,7 @@ public class FridgeData extends CoolRoom implements Serializable {
 
 
 	public static void main(String[] command) {
-		for (int i = 0; i < command.length; i++) {
-			if (command[i].equals("--help")) {
-				usage();
-				return;
-			}
-			System.err.println("unrecognized option: " + command[i]);
-			usage();
-			System.exit(1);
-		}
 		drawSampleDataChart();
-	}
-
-	private static void usage() {
-		System.out.println("FridgeData: charts 24 hours of the measured trace in fridge_data.txt\n"
-				+ "usage:  FridgeData");
 	}
 
 	public static void drawDataChart() {
