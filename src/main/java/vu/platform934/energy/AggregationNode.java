@@ -77,14 +77,14 @@ public class AggregationNode extends Node implements Serializable {
 		// drop any previous children
 		removeAllPorts();
 		// With no children no reply will ever arrive to trigger a report, so an empty plan is sent
-		// to the controller at once.
+		// to the controller at once, carrying the round that broadcastAggregate below starts.
 		if (energyNodes.size() == 0) {
 			// nothing to manage, report an empty plan
 			PowerSequence blankSequence = new PowerSequence(0);
 			ArrayList<PowerSequence> possiblePlans = new ArrayList<PowerSequence>();
 			possiblePlans.add(blankSequence);
 			PlanMessage pm = new PlanMessage(possiblePlans, blankSequence,
-					blankSequence.getMaximumValue(), new PowerSequence(0), currentTime);
+					blankSequence.getMaximumValue(), new PowerSequence(0), currentTime + 1);
 			sendMessageFromMeTo(pm, experimentController);
 		}
 		addChildren(energyNodes);
@@ -212,15 +212,17 @@ public class AggregationNode extends Node implements Serializable {
 		for (Port p : ports) {
 			thePorts.add(((AggregationPort) p));
 		}
-		// start with a random plan of the first port
-		PowerSequence theAggregate = thePorts.remove(0).getRandomPlan();
+		// start with a random plan of the first port, which is suggested to it
+		AggregationPort firstPort = thePorts.remove(0);
+		PowerSequence theAggregate = firstPort.getRandomPlan();
+		firstPort.setSuggestedPlan(theAggregate);
 		while (thePorts.size() > 0) {
 			AggregationPort nextPort = thePorts.remove(0);
 			PowerSequence bestChoice = null;
 			PowerSequence bestAgg = null;
-			// A candidate is kept only if its goodness is above 0 and above the best so far. On a
-			// tie the earlier plan wins.
-			double bestMetric = 0.0;
+			// A candidate is kept only if its goodness is above the best so far, so the first is
+			// always kept, even at goodness 0. On a tie the earlier plan wins.
+			double bestMetric = -1.0;
 			for (PowerSequence plan : nextPort.possiblePlans) {
 				PowerSequence candidate = theAggregate.aggregate(plan);
 				double metric = candidate.calculateGoodness();

@@ -276,11 +276,10 @@ public class CoolRoom extends EnergyNode<Double> implements Serializable {
 	public static ArrayList<CoolRoom> read(File file) {
 		ArrayList<CoolRoom> rooms = new ArrayList<CoolRoom>();
 		// Read binary serialized data.
-		try {
-			// open file stream to read coolrooms out of
-			FileInputStream in = new FileInputStream(file);
-			// create object stream for holding coolrooms
-			ObjectInputStream objectIn = new ObjectInputStream(in);
+		try (// open file stream to read coolrooms out of
+				FileInputStream in = new FileInputStream(file);
+				// create object stream for holding coolrooms
+				ObjectInputStream objectIn = new ObjectInputStream(in)) {
 			// Reading ends when EOFException is caught, so every room before it is returned. Any
 			// other error is logged and the rooms read so far are returned.
 			CoolRoom room = (CoolRoom) objectIn.readObject();
@@ -340,9 +339,8 @@ public class CoolRoom extends EnergyNode<Double> implements Serializable {
 	 */
 	public static ArrayList<Double> readPowerFile(File file) {
 		ArrayList<Double> values = new ArrayList<Double>();
-		try {
-			FileReader fileInput = new FileReader(file);
-			BufferedReader in = new BufferedReader(fileInput);
+		try (FileReader fileInput = new FileReader(file);
+				BufferedReader in = new BufferedReader(fileInput)) {
 			String line = in.readLine();
 			while (line != null) {
 				// Every line must parse as a double. A bad line ends reading, is logged, and the

@@ -150,9 +150,9 @@ public class EnergyNode<E> extends Node implements Serializable {
 		 * we're notified of the current plan; tell plans and any extra info to parent
 		 */
 		if (messageClass == AggregateMessage.class) {
-			replyToAggregateMessage((AggregateMessage) m);
-			// Runs after the reply, so the reply carries the clock as it was before this message.
+			// Runs before the reply, so the reply carries the clock one ahead of the message's round.
 			increaseTime();
+			replyToAggregateMessage((AggregateMessage) m);
 		} else {
 			super.receiveMessage(m);
 		}

@@ -197,12 +197,11 @@ public class ExperimentController extends Node  implements Serializable {
 	 */
 	public void doNextExperiment() {
 		// trialNumber starts at 0, so the first call runs trial 1. After a rollover it restarts at
-		// 0. With numberOfTrials = 10, cluster size 1 runs trials 1..10 and each later size runs
-		// trials 0..10.
+		// 1. With numberOfTrials = 10, every cluster size runs trials 1..10.
 		trialNumber++;
 		if(trialNumber > numberOfTrials) {
 			experimentNumber++;
-			trialNumber=0;
+			trialNumber=1;
 		}
 		
 		// The run ends once experimentNumber passes numExperiments. With 8 aggregators
@@ -436,8 +435,8 @@ public class ExperimentController extends Node  implements Serializable {
 			ControllerPort nextPort = thePorts.remove(0);
 			
 			PowerSequence bestAgg = null;
-			// Starting at 0.0 means a candidate is only picked if its goodness is above zero.
-			double bestMetric = 0.0;
+			// Starting below 0.0 means the first candidate is always picked, even at goodness zero.
+			double bestMetric = -1.0;
 			for(PowerSequence p : nextPort.possiblePlans) {
 				PowerSequence candidate = theAggregate.aggregate(p);
 				

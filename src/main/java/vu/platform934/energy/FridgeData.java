@@ -156,9 +156,8 @@ public class FridgeData extends CoolRoom implements Serializable {
 	public static ArrayList<Double> readPowerFile() {
 		File file = new File("fridge_data.txt");
 		ArrayList<Double> powers = new ArrayList<Double>();
-		try {
-			FileReader fileInput = new FileReader(file);
-			BufferedReader in = new BufferedReader(fileInput);
+		try (FileReader fileInput = new FileReader(file);
+				BufferedReader in = new BufferedReader(fileInput)) {
 			String line = in.readLine();
 			while (line != null)  {
 				line = line.trim();

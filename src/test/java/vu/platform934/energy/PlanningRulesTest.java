@@ -62,6 +62,10 @@ public class PlanningRulesTest {
 			lastAllocation = energyNodes;
 			super.receiveAllocateEnergyNodesMessage(controller, energyNodes, name);
 		}
+
+		PowerSequence suggestedPlan(int port) {
+			return ((AggregationPort) ports.get(port)).getSuggestedPlan();
+		}
 	}
 
 	private static ArrayList<ArrayList<Address>> divideOverFour(ArrayList<CoolRoom> rooms,
@@ -78,12 +82,18 @@ public class PlanningRulesTest {
 		return clusters;
 	}
 
-	@Test
-	public void controllerDividesTenRoomsOverFourClusters() {
+	/** Ten new rooms, since each run advances the clocks of its rooms */
+	private static ArrayList<CoolRoom> tenRooms() {
 		ArrayList<CoolRoom> rooms = new ArrayList<CoolRoom>();
 		for (int i = 0; i < 10; i++) {
 			rooms.add(new CoolRoom(i, 3 + i % 4, 4, 100.0 + i, 12, 12));
 		}
+		return rooms;
+	}
+
+	@Test
+	public void controllerDividesTenRoomsOverFourClusters() {
+		ArrayList<CoolRoom> rooms = tenRooms();
 		ArrayList<Address> contiguous = new ArrayList<Address>();
 		for (ArrayList<Address> cluster : divideOverFour(rooms, false)) {
 			assertEquals(contiguous.size() < 6 ? 3 : 2, cluster.size());
@@ -96,7 +106,7 @@ public class PlanningRulesTest {
 		assertEquals(sortedRooms, contiguous);
 
 		HashSet<Address> members = new HashSet<Address>();
-		for (ArrayList<Address> cluster : divideOverFour(rooms, true)) {
+		for (ArrayList<Address> cluster : divideOverFour(tenRooms(), true)) {
 			assertEquals(members.size() < 6 ? 3 : 2, cluster.size());
 			members.addAll(cluster);
 		}
@@ -114,17 +124,17 @@ public class PlanningRulesTest {
 		}
 	}
 
-	@Test
-	public void aggregatorGreedilyPicksTheFlattestPlan() {
-		final FixedNode first = new FixedNode(0, seq(10.0, 0.0));
-		final FixedNode second = new FixedNode(1, seq(10.0, 0.0), seq(0.0, 10.0));
-		final AggregationNode aggregator = new AggregationNode(2);
+	/** Runs one round of the aggregator, numbered 100, over the children and returns its report */
+	private static PlanMessage aggregate(final AggregationNode aggregator,
+			final FixedNode... children) {
 		final ArrayList<PlanMessage> reports = new ArrayList<PlanMessage>();
-		Node controller = new Node(3) {
+		Node controller = new Node(101) {
 			public void start() {
-				ArrayList<Address> children = new ArrayList<Address>(Arrays.asList(
-						first.getAddress(), second.getAddress()));
-				sendMessageFromMeTo(new AllocateEnergyNodesMessage(children, 0, null),
+				ArrayList<Address> addresses = new ArrayList<Address>();
+				for (FixedNode child : children) {
+					addresses.add(child.getAddress());
+				}
+				sendMessageFromMeTo(new AllocateEnergyNodesMessage(addresses, 0, null),
 						aggregator.getAddress());
 			}
 
@@ -133,11 +143,54 @@ public class PlanningRulesTest {
 				requestSimulationEnd(1);
 			}
 		};
-		new Mother().startExperiment(new Node[] { first, second, aggregator, controller },
-				new NetworkConstraints(), 1);
-		PlanMessage report = reports.get(0);
+		Node[] nodes = Arrays.copyOf(children, children.length + 2, Node[].class);
+		nodes[children.length] = aggregator;
+		nodes[children.length + 1] = controller;
+		new Mother().startExperiment(nodes, new NetworkConstraints(), 1);
+		return reports.get(0);
+	}
+
+	@Test
+	public void aggregatorGreedilyPicksTheFlattestPlan() {
+		PlanMessage report = aggregate(new AggregationNode(100), new FixedNode(0, seq(10.0, 0.0)),
+				new FixedNode(1, seq(10.0, 0.0), seq(0.0, 10.0)));
 		assertEquals(Arrays.asList(10.0, 10.0), report.currentPlan.getValues());
 		assertEquals(Arrays.asList(20.0, 0.0), report.unplanned.getValues());
+		assertEquals(report.currentTime, aggregate(new AggregationNode(100)).currentTime);
+	}
+
+	@Test
+	public void aggregatorTellsTheFirstChildThePlanPickedForIt() {
+		FixedNode first = new FixedNode(0, seq(0.0, 10.0));
+		first.currentPlan = seq(10.0, 0.0);
+		RecordingAggregator aggregator = new RecordingAggregator(100);
+		aggregate(aggregator, first, new FixedNode(1, seq(10.0, 0.0), seq(0.0, 10.0)));
+		assertEquals(Arrays.asList(0.0, 10.0), aggregator.suggestedPlan(0).getValues());
+	}
+
+	@Test
+	public void aggregatorReportsChildrenThatDrawNoPower() {
+		PlanMessage report = aggregate(new AggregationNode(100), new FixedNode(0, seq(0.0, 0.0)),
+				new FixedNode(1, seq(0.0, 0.0)));
+		assertEquals(Arrays.asList(0.0, 0.0), report.currentPlan.getValues());
+	}
+
+	@Test
+	public void energyNodeRepliesWithItsClockOneAheadOfTheRound() {
+		final FixedNode room = new FixedNode(0, seq(1.0));
+		final ArrayList<PlanMessage> replies = new ArrayList<PlanMessage>();
+		Node aggregator = new Node(1) {
+			public void start() {
+				sendMessageFromMeTo(new AggregateMessage(seq(1.0), null, 0), room.getAddress());
+			}
+
+			public void receiveMessage(Message m) {
+				replies.add((PlanMessage) m);
+				requestSimulationEnd(1);
+			}
+		};
+		new Mother().startExperiment(new Node[] { room, aggregator }, new NetworkConstraints(), 1);
+		assertEquals(1, replies.get(0).currentTime);
 	}
 
 	@Test
