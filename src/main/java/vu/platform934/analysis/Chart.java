@@ -252,8 +252,7 @@ public class Chart implements Serializable {
     
     public static Chart readSerializedChart(File file){
         Chart c = null;
-        try {
-            FileInputStream in = new FileInputStream(file);
+        try (FileInputStream in = new FileInputStream(file);
             // Each class named in the stream must pass isChartDataClass before it is loaded; any
             // other name ends the read with InvalidClassException.
             ObjectInputStream s = new ObjectInputStream(in) {
@@ -264,7 +263,7 @@ public class Chart implements Serializable {
                         throw new InvalidClassException(desc.getName(), "unexpected class in chart file");
                     return super.resolveClass(desc);
                 }
-            };
+            }) {
             c = (Chart)s.readObject();
             s.close();
             in.close();
@@ -299,11 +298,10 @@ public class Chart implements Serializable {
     }
     
     public void saveSerializedChart(File directory, String filename) {
-        try {
-            // ".ser" is appended to filename, and any existing file of that name is overwritten.
-            File pointsFile = new File(directory,filename+".ser");
-            FileOutputStream out = new FileOutputStream(pointsFile);
-            ObjectOutputStream s = new ObjectOutputStream(out);
+        // ".ser" is appended to filename, and any existing file of that name is overwritten.
+        File pointsFile = new File(directory,filename+".ser");
+        try (FileOutputStream out = new FileOutputStream(pointsFile);
+            ObjectOutputStream s = new ObjectOutputStream(out)) {
             s.writeObject(this);
             s.flush();
             s.close();
@@ -479,7 +477,10 @@ public class Chart implements Serializable {
                     usage();
                     System.exit(1);
                 }
-                charts.add(readSerializedChart(new File(command[i])));
+                // a chart file that cannot be read is logged and left out
+                Chart chart = readSerializedChart(new File(command[i]));
+                if (chart != null)
+                    charts.add(chart);
             }
         }
         
@@ -627,6 +628,7 @@ public class Chart implements Serializable {
                 }
                 if (format.drawSymbol){
                     drawSymbol(g2d,x,y,symbol);
+                    g2d.setColor(format.getLineColor(symbol));
                 }
                 // Lines join consecutive points in ascending x, as getPoints sorts them; the first
                 // point has no predecessor to join.
@@ -782,13 +784,14 @@ public class Chart implements Serializable {
     
     /**
      * Keeps places decimal digits beyond the integer digit count: 12.3456 with places 2 has log10
-     * 1.09, so the factor is 10^3 and the result is 12.346. Zero returns early because log10(0) is
-     * negative infinity.
+     * 1.09, so the factor is 10^3 and the result is 12.346. Below 1 they are kept beyond the
+     * leading zeros: 0.0012345 has log10 -2.9, so the factor is 10^4 and the result is 0.0012.
+     * Zero returns early because log10(0) is negative infinity.
      */
     public double round(double val, int places){
         if (val == 0)
             return val;
-        long factor = (long)Math.pow(10,places+(int)Math.log10(val));
+        long factor = (long)Math.pow(10,places+(int)Math.abs(Math.log10(val)));
         val = val * factor;
         long tmp = Math.round(val);
         return (double) tmp/factor;
@@ -868,14 +871,15 @@ public class Chart implements Serializable {
             
             logger.debug(minX+" "+maxX+" "+minY+" "+maxY);
 
-            // if there was only one value
+            // if there was only one value: a positive v spans v/2 to 2v, zero spans -1 to 1 and a
+            // negative v spans 1.5v to 0
             if (minX == maxX){
-                minX /= 2;
-                maxX *= 2;
+                minX -= (minX == 0) ? 1 : Math.abs(minX)/2;
+                maxX += (maxX == 0) ? 1 : Math.abs(maxX);
             }
             if (minY == maxY){
-                minY /= 2;
-                maxY *= 2;
+                minY -= (minY == 0) ? 1 : Math.abs(minY)/2;
+                maxY += (maxY == 0) ? 1 : Math.abs(maxY);
             }
             
             // Fixed bounds are applied after that widening, so they override it, but before the

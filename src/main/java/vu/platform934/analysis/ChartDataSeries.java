@@ -64,6 +64,11 @@ class ChartDataSeries implements Serializable{
 			p.factorY(f);
 		minY *= f;
 		maxY *= f;
+		if (f < 0) {
+			double oldMinY = minY;
+			minY = maxY;
+			maxY = oldMinY;
+		}
 	}
     
     public ArrayList<ChartPoint> getPoints(){

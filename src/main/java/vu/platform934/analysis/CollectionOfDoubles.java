@@ -62,9 +62,14 @@ public class CollectionOfDoubles implements Serializable{
             values.set(i,values.get(i)*f);
         }
         // The stored extremes are scaled along with the values, so they are not recomputed from
-        // the list.
+        // the list; a negative factor swaps them.
         min *= f;
         max *= f;
+        if (f < 0){
+            double oldMin = min;
+            min = max;
+            max = oldMin;
+        }
     }
     
     /** get the maximum value in the collection 

@@ -270,9 +270,8 @@ public class GossipCharts<E> implements Serializable{
         // Stays null when the file cannot be opened or read or is not a GossipCharts, because
         // every exception is logged and swallowed.
         GossipCharts c=null;
-        try {
-            FileInputStream in = new FileInputStream(file);
-            ObjectInputStream s = new ObjectInputStream(in);
+        try (FileInputStream in = new FileInputStream(file);
+            ObjectInputStream s = new ObjectInputStream(in)) {
             c = (GossipCharts) s.readObject();
             s.close();
             in.close();
@@ -288,10 +287,9 @@ public class GossipCharts<E> implements Serializable{
      */
     public void saveSerialized(File directory, String filename) {
         //save charts in directory
-        try {
-            File pointsFile=new File(directory, filename + ".ser");
-            FileOutputStream out = new FileOutputStream(pointsFile);
-            ObjectOutputStream s = new ObjectOutputStream(out);
+        File pointsFile=new File(directory, filename + ".ser");
+        try (FileOutputStream out = new FileOutputStream(pointsFile);
+            ObjectOutputStream s = new ObjectOutputStream(out)) {
             // Writes this object together with all of its charts and its time series.
             s.writeObject(this);
             s.flush();
@@ -317,6 +315,10 @@ public class GossipCharts<E> implements Serializable{
             // The option consumes the next argument as the new name.
             if (command[i].equals("-n") || command[i].equals("--new_name")){
                 i++;
+                if (i == command.length){
+                    usage();
+                    System.exit(1);
+                }
                 newName=command[i];
             }
             else if (command[i].equals("--help")){
@@ -330,8 +332,10 @@ public class GossipCharts<E> implements Serializable{
                 System.exit(1);
             }
             else{
-                //hopefully an input file
-                charts.add(GossipCharts.readSerialized(new File(command[i])));
+                //hopefully an input file; one that cannot be read is logged and left out
+                GossipCharts c = GossipCharts.readSerialized(new File(command[i]));
+                if (c != null)
+                    charts.add(c);
             }  
         }
 

@@ -3,6 +3,7 @@ package vu.platform934.analysis;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -71,6 +72,23 @@ public class AnalysisRulesTest {
 		s.factorY(0.5);
 		assertEquals(Arrays.asList(1.0, 2.5, 4.5), Arrays.asList(points.get(1).getMinY(),
 				points.get(1).getY(), points.get(1).getMaxY()));
+	}
+
+	@Test
+	public void axesSpanFlatSeriesAndLabelSmallValues() {
+		for (double y : new double[] { 0, -4 }) {
+			Chart chart = new Chart("t", "x", "y");
+			chart.addDataSeries("s");
+			chart.addPoint("s", 1, y);
+			chart.addPoint("s", 2, y);
+			chart.createImage();
+			assertTrue(chart.coord.minY <= y && y <= chart.coord.maxY);
+			assertTrue(chart.coord.yAxisInterval > 0 && chart.coord.minY < chart.coord.maxY);
+		}
+		Chart chart = new Chart("t", "x", "y");
+		assertEquals(0.05, chart.round(0.05, 2), 0.0);
+		assertEquals(0.0012, chart.round(0.0012345, 2), 0.0);
+		assertEquals(12.346, chart.round(12.3456, 2), 0.0);
 	}
 
 	@Test

@@ -97,6 +97,10 @@ public class ProgramsTest {
 		Chart dt = Chart.readSerializedChart(new File("job4_dt.ser"));
 		assertEquals(new HashSet<String>(Arrays.asList("Random, 20 items total",
 				"Random, 30 items total")), dt.dataSeries.keySet());
+
+		GossipCharts.main(new String[] { "-n", "job4_one", "job4_missing_gc.ser", "Random_gc.ser" });
+		assertEquals(new HashSet<String>(Arrays.asList("Random, 30 items total")), Chart
+				.readSerializedChart(new File("job4_one_dt.ser")).dataSeries.keySet());
 	}
 
 	@Test
@@ -114,6 +118,9 @@ public class ProgramsTest {
 		assertEquals(new HashSet<String>(Arrays.asList("new", "other")), c.dataSeries.keySet());
 		assertEquals("a", c.format.title);
 		assertEquals(2.0, c.getDataSeries("new").getPoint(1.0).getY(), 0.0);
+
+		Chart.main(new String[] { "-n", "job5_one", "job5_missing.ser", "job5_b.ser" });
+		assertEquals("b", Chart.readSerializedChart(new File("job5_one.ser")).format.title);
 	}
 
 	@Test
