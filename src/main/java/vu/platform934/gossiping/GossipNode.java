@@ -113,11 +113,10 @@ public class GossipNode extends Node implements Serializable{
         	}
         }
         //write file
-        try {
 		// ".ser" is always appended, so the default output is gossipNodes.ser.
 		File pointsFile = new File(filename+".ser");
-		FileOutputStream out = new FileOutputStream(pointsFile);
-		ObjectOutputStream s = new ObjectOutputStream(out);
+        try (FileOutputStream out = new FileOutputStream(pointsFile);
+				ObjectOutputStream s = new ObjectOutputStream(out)) {
 		s.writeObject(nodes);
 		s.flush();
 		s.close();

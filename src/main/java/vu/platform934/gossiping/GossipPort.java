@@ -115,9 +115,9 @@ public class GossipPort extends Port implements Serializable {
 					+ stats.getTimeSeries().averageIntervalLength());
 		}
 		System.out.println("sent count is " + sentCount);
-		// The end is requested only when a message arrives while sentCount equals numSwaps
-		// exactly.
-		if (sentCount == numSwaps) {
+		// The end is requested by every message that arrives once sentCount has reached numSwaps,
+		// since several swaps may be tried between two messages.
+		if (sentCount >= numSwaps) {
 			myNode.requestSimulationEnd(numTrackers);
 		}
 	}

@@ -120,6 +120,16 @@ public class GossipPortRulesTest {
 	}
 
 	@Test
+	public void trackerAsksForTheEndOnceItsSwapsAreSpent() {
+		GossipPortRandom p = port(new GossipPortRandom(1), 10, 3, item(1, 0), item(2, 0));
+		p.startTracking();
+		p.doSwap();
+		p.doSwap();
+		p.receiveMessage(swap(true, item(3, 0)));
+		assertEquals(1, node.endRequests);
+	}
+
+	@Test
 	public void refusedSendIsRetriedOrSentToAPastPartner() {
 		GossipPortRandom random = port(new GossipPortRandom(5), 10, 3, item(1, 0), item(2, 0),
 				item(3, 0));
