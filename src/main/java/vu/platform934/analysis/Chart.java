@@ -673,6 +673,8 @@ public class Chart implements Serializable {
 	            x+=(int)(bounds.getWidth())+15;
 	            symbol++;
 	        }
+	        // drawSymbol set the colours of the legend; the axes are drawn in black
+	        g2d.setColor(Color.BLACK);
         }
         
     }
