@@ -265,8 +265,6 @@ public class Chart implements Serializable {
                 }
             }) {
             c = (Chart)s.readObject();
-            s.close();
-            in.close();
          } catch(Exception e) {
         	 logger.error("Error reading chart file",e);
          }
@@ -304,8 +302,6 @@ public class Chart implements Serializable {
             ObjectOutputStream s = new ObjectOutputStream(out)) {
             s.writeObject(this);
             s.flush();
-            s.close();
-            out.close();
         } catch(IOException e) {
            logger.error("Error creating serialized chart file",e);
         }

@@ -273,8 +273,6 @@ public class GossipCharts<E> implements Serializable{
         try (FileInputStream in = new FileInputStream(file);
             ObjectInputStream s = new ObjectInputStream(in)) {
             c = (GossipCharts) s.readObject();
-            s.close();
-            in.close();
         } catch (Exception e){
             logger.error("Error reading chart file",e);
         }
@@ -293,8 +291,6 @@ public class GossipCharts<E> implements Serializable{
             // Writes this object together with all of its charts and its time series.
             s.writeObject(this);
             s.flush();
-            s.close();
-            out.close();
         }
         catch (IOException e) {
             logger.error("Error creating serialized chart file",e);

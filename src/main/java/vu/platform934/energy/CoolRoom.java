@@ -287,9 +287,6 @@ public class CoolRoom extends EnergyNode<Double> implements Serializable {
 				rooms.add(room);
 				room = (CoolRoom) objectIn.readObject();
 			}
-
-			objectIn.close();
-			in.close();
 		} catch (EOFException e) {
 			// End-of-file exception is expected.
 		} catch (Exception e) {
@@ -349,8 +346,6 @@ public class CoolRoom extends EnergyNode<Double> implements Serializable {
 				values.add(value);
 				line = in.readLine();
 			}
-			in.close();
-			fileInput.close();
 		} catch (Exception e) {
 			logger.error("Error reading refrigerator power file", e);
 		}

@@ -176,8 +176,6 @@ public class FridgeData extends CoolRoom implements Serializable {
 
 				line = in.readLine();
 			}
-			in.close();
-			fileInput.close();
 		} catch (Exception e) {
 			logger.error("Error reading fridge data file", e);
 		}

@@ -119,8 +119,6 @@ public class GossipNode extends Node implements Serializable{
 				ObjectOutputStream s = new ObjectOutputStream(out)) {
 		s.writeObject(nodes);
 		s.flush();
-		s.close();
-		out.close();
 		} catch (IOException e){
 			// On failure the message is printed and main returns normally.
 			System.out.println("Error creating points file :" + e.getMessage());
