@@ -167,10 +167,9 @@ public class Mother {
 			System.exit(1);
 		}
 		Node[] nodes;
-		try {
-			ObjectInputStream in = new ObjectInputStream(new FileInputStream(filename));
+		try (FileInputStream file = new FileInputStream(filename);
+				ObjectInputStream in = new ObjectInputStream(file)) {
 			nodes = (Node[]) in.readObject();
-			in.close();
 		} catch (Exception e) {
 			logger.error("Error reading nodes file " + filename, e);
 			return;
