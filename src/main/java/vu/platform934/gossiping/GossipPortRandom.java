@@ -179,12 +179,14 @@ public class GossipPortRandom extends GossipPort implements Serializable {
 		// Example: 100 cached plus 30 received gives diff 30 random removals, which may drop new
 		// items.
 		int diff = cache.size() - cacheSize;
-		if (diff > 0 && dropOldest) {
-			for (int i = 0; i < diff; i++) {
-				removeOldestCacheItem();
+		if (diff > 0) {
+			if (dropOldest) {
+				for (int i = 0; i < diff; i++) {
+					removeOldestCacheItem();
+				}
+			} else {
+				removeRandomCacheItems(diff);
 			}
-		} else if (diff > 0) {
-			removeRandomCacheItems(diff);
 		}
 	}
 
