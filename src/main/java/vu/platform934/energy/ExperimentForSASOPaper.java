@@ -105,7 +105,7 @@ public class ExperimentForSASOPaper {
 		// Series are removed from both charts before combine, so that only the wanted series are
 		// left to be renamed below.
 		rand.removeDataSeries("random_coord");
-		rand.removeDataSeries("dist");
+		rand.removeDataSeries("unplanned");
 		dist.removeDataSeries("random_coord");
 		dist.removeDataSeries("random");
 
