@@ -412,7 +412,7 @@ public class CoolRoom extends EnergyNode<Double> implements Serializable {
 	@Override
 	public PowerSequence getCurrentPlan() {
 		// Every call picks a new random plan and overwrites currentPlan. A plan set through
-		// setCurrentPlan or suggsetPlan is not what the next call returns.
+		// setCurrentPlan or suggestPlan is not what the next call returns.
 		int rand = (int) (Math.random() * possiblePlans.size());
 		setCurrentPlan(possiblePlans.get(rand));
 		return currentPlan;

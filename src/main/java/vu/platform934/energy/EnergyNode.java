@@ -110,7 +110,7 @@ public class EnergyNode<E> extends Node implements Serializable {
 	 * @param input -
 	 *            the suggested input from an aggregation node
 	 */
-	public void suggsetPlan(PowerSequence input) {
+	public void suggestPlan(PowerSequence input) {
 		setCurrentPlan(input);
 	}
 
@@ -174,7 +174,7 @@ public class EnergyNode<E> extends Node implements Serializable {
 		tellAggregatePlan(m.aggregatePlan);
 		// A null suggestion, as in the first round, leaves the current plan unchanged.
 		if (m.suggestedPlan != null) {
-			suggsetPlan(m.suggestedPlan);
+			suggestPlan(m.suggestedPlan);
 		}
 		// getCurrentPlan is called twice. An override that picks plans randomly, as in CoolRoom,
 		// can give different plans for the two arguments.

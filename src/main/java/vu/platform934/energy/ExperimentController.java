@@ -344,7 +344,7 @@ public class ExperimentController extends Node  implements Serializable {
 		this.currentTime++;
 	}
 	
-	private void addSequenceToAggregtaionExampleChart(String name, PowerSequence p) {
+	private void addSequenceToAggregationExampleChart(String name, PowerSequence p) {
 		aggregationExampleChart.addDataSeries(name);
 		int time = 0;
 		for(Double e : p.getValues()) {
@@ -377,11 +377,11 @@ public class ExperimentController extends Node  implements Serializable {
 		// This chart exists only if printAggregationExampleSize > 0. numAggregators is always at
 		// least 1, so this check never matches when the chart is absent.
 		if(printAggregationExampleSize == numAggregators) {
-			addSequenceToAggregtaionExampleChart(replyCount + "_pagg", currentAggregatePlan);
-			addSequenceToAggregtaionExampleChart(replyCount + "_uagg", unplannedValue);
+			addSequenceToAggregationExampleChart(replyCount + "_pagg", currentAggregatePlan);
+			addSequenceToAggregationExampleChart(replyCount + "_uagg", unplannedValue);
 
-			addSequenceToAggregtaionExampleChart(replyCount + "_p", givenPlan);
-			addSequenceToAggregtaionExampleChart(replyCount + "_u", unplanned);
+			addSequenceToAggregationExampleChart(replyCount + "_p", givenPlan);
+			addSequenceToAggregationExampleChart(replyCount + "_u", unplanned);
 			System.out.println(currentAggregatePlan.getMaximumValue() + " " + 
 								unplannedValue.getMaximumValue() + " " + givenPlan.getMaximumValue() + 
 								" " + unplanned.getMaximumValue());
