@@ -651,7 +651,7 @@ public class Chart implements Serializable {
         g2d.setFont(format.titleFont);
         
         // The title is centred on the image width, with its baseline at half the top margin.
-        g2d.drawString(format.title, (int)(format.width/2-bounds.getWidth()/2), (int)format.topMargin/2);
+        g2d.drawString(format.title, (int)(format.width/2-bounds.getWidth()/2), format.topMargin/2);
         
         // Legend entries run left to right on a baseline 12 pixels above the image bottom: symbol,
         // a 5 pixel gap, the name, then 15 pixels before the next entry.

@@ -508,7 +508,7 @@ public class ExperimentController extends Node  implements Serializable {
 		public PowerSequence getRandomPlan() {
 			// Math.random() is in [0,1), so the index runs from 0 to size-1. An empty list makes
 			// get throw.
-			int rand = (int)(Math.random()*(double)possiblePlans.size());
+			int rand = (int)(Math.random()*possiblePlans.size());
 			return possiblePlans.get(rand);
 		}
 		

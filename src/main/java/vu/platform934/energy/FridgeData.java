@@ -141,10 +141,10 @@ public class FridgeData extends CoolRoom implements Serializable {
 		for (int i = 0; i < secs.size(); i ++) {
 			// Averages each full group of 6 readings. A trailing partial group is dropped, so 14
 			// readings give 2 values.
-			sum += secs.get(i).doubleValue();
+			sum += secs.get(i);
 			count++;
 			if (count == 6) {
-				minutes.add(Double.valueOf(sum / 6));
+				minutes.add(sum / 6);
 				count = 0;
 				sum = 0;
 			}
@@ -172,7 +172,7 @@ public class FridgeData extends CoolRoom implements Serializable {
 					power = power * 1.94 / 0.6;
 				}
 				double scaled = 212.9436325678497 * power;
-				powers.add(Double.valueOf(scaled));
+				powers.add(scaled);
 
 				line = in.readLine();
 			}
