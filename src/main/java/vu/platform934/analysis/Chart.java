@@ -377,8 +377,7 @@ public class Chart implements Serializable {
     	list.add(c2);
     	// The combined chart takes this chart's titles; on duplicate series names, c2's series
     	// wins.
-    	Chart newChart = combine(format.title,format.xTitle,format.yTitle,list);
-    	return newChart;
+    	return combine(format.title,format.xTitle,format.yTitle,list);
     }
     
     /**
@@ -791,8 +790,7 @@ public class Chart implements Serializable {
             return val;
         long factor = (long)Math.pow(10,places+(int)Math.abs(Math.log10(val)));
         val = val * factor;
-        long tmp = Math.round(val);
-        return (double) tmp/factor;
+        return (double) Math.round(val)/factor;
     }
 
 

@@ -152,8 +152,6 @@ public class AggregationNode extends Node implements Serializable {
 		unplannedAggregate = unplannedAggregate.aggregate(givenPlan);
 		// yeh, everyone has said what their plan is (or is not), send this up
 		if (replyCount == ports.size()) {
-			// get the peak power of the unimproved aggregate
-			currentAggregatePlan.getMaximumValue();
 			PowerSequence betterAggregate;
 			// The greedy pass overwrites currentAggregatePlan and every port's suggested plan. The
 			// "individual" charts therefore show the reported plans and the "planned" charts the

@@ -660,8 +660,7 @@ public class ExperimentController extends Node  implements Serializable {
 
 		try {
 			File pointsFile = new File(outputFileName + ".ser");
-			FileOutputStream out;
-			out = new FileOutputStream(pointsFile);
+			FileOutputStream out = new FileOutputStream(pointsFile);
 			ObjectOutputStream s = new ObjectOutputStream(out);
 			s.writeObject(nodes);
 			s.flush();

@@ -132,9 +132,7 @@ public class GossipPort extends Port implements Serializable {
 			return null;
 		}
 		int i = (int) (Math.random() * cache.size());
-		Item obj = cache.remove(i); // get random outgoing Item
-
-		return obj;
+		return cache.remove(i); // get random outgoing Item
 	}
 
 	/**
@@ -146,8 +144,7 @@ public class GossipPort extends Port implements Serializable {
 		LinkedList<Item> cacheCopy = new LinkedList<Item>(cache);
 		while (items.size() < num && !cacheCopy.isEmpty()) {
 			int i = (int) (Math.random() * cacheCopy.size());
-			Item obj = cacheCopy.remove(i); // get random outgoing Item
-			items.add(obj);
+			items.add(cacheCopy.remove(i)); // get random outgoing Item
 		}
 		return items;
 	}

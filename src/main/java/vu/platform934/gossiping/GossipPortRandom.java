@@ -54,9 +54,7 @@ public class GossipPortRandom extends GossipPort implements Serializable {
 			return null;
 		}
 		int i = (int) (Math.random() * fallbackCache.size());
-		Item obj = fallbackCache.get(i); // get random outgoing Item
-
-		return obj;
+		return fallbackCache.get(i); // get random outgoing Item
 	}
 
 	private void addToFallbackCache(Item it) {
@@ -64,8 +62,7 @@ public class GossipPortRandom extends GossipPort implements Serializable {
 		// Overflow evicts a random entry, which may be the one just added.
 		while (fallbackCache.size() > fallbackCacheSize) {
 			int i = (int) (Math.random() * fallbackCache.size());
-			@SuppressWarnings("unused")
-			Object obj = fallbackCache.remove(i);
+			fallbackCache.remove(i);
 		}
 	}
 
